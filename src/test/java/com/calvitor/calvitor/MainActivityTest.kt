@@ -1,5 +1,6 @@
 package com.calvitor.calvitor
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboWebSettings
 
-/** The WebView in a view tree, once the main looper has let the first frame compose. */
-fun findWebView(view: View): WebView? {
+/** The WebView in the activity's window, once the main looper has let the first frame compose. */
+fun findWebView(activity: Activity): WebView {
     shadowOf(Looper.getMainLooper()).idle()
-    val group = view as? ViewGroup ?: return null
-    if (view is WebView) return view
-    return (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) }
+    fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
+    }
+    return find(activity.window.decorView)!!
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +34,7 @@ class MainActivityTest {
     private val activity: MainActivity by lazy {
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-    private val webView: WebView by lazy { findWebView(activity.window.decorView)!! }
+    private val webView: WebView by lazy { findWebView(activity) }
 
     private fun request(url: String?) = object : WebResourceRequest {
         override fun getUrl(): Uri? = url?.let(Uri::parse)

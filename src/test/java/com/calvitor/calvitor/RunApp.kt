@@ -21,7 +21,7 @@ class RunApp {
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
         val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-        val webView = findWebView(activity.window.decorView)!!
+        val webView = findWebView(activity)
         println("CalviTor loaded ${shadowOf(webView).lastLoadedUrl}")
         println("User agent: ${webView.settings.userAgentString}")
     }
