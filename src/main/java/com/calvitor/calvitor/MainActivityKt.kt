@@ -104,9 +104,11 @@ fun CalviTorWebView(url: String, modifier: Modifier = Modifier.Companion) {
                         webView.goBack()
                     } else {
                         // Disabling before re-dispatching stops this callback from catching the
-                        // same press again, so the dispatcher passes it on.
+                        // same press again, so the dispatcher passes it on; enabling it after keeps
+                        // it for the next press, as when the app comes back from the background.
                         isEnabled = false
                         onBackPressedDispatcher?.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }

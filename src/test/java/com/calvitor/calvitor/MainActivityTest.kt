@@ -102,5 +102,10 @@ class MainActivityTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertTrue(activity.isFinishing)
+
+        // A press after one that was passed on goes back in the WebView's history again.
+        shadowOf(webView).pushEntryToHistory("https://www.shop.example/cart")
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(2, shadowOf(webView).goBackInvocations)
     }
 }
