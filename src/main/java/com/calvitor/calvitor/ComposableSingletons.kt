@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 
 import com.calvitor.calvitor.ui.theme.CalviTorTheme
 
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletons {
     /**
      * Built once as fixed lambdas, so the same composable instances are reused on each
      * recomposition.

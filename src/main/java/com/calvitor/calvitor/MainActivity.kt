@@ -12,6 +12,6 @@ class MainActivity : ComponentActivity() {
         // Called before setContent so the content draws behind system bars and Scaffold padding is
         // the inset.
         enableEdgeToEdge()
-        setContent(content = `ComposableSingletons$MainActivityKt`.appContent)
+        setContent(content = ComposableSingletons.appContent)
     }
 }
