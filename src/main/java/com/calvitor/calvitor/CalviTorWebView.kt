@@ -1,5 +1,3 @@
-@file:JvmName("MainActivityKt")
-
 package com.calvitor.calvitor
 
 import android.content.ActivityNotFoundException
