@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -29,7 +30,10 @@ fun CalviTorWebView(url: String, modifier: Modifier = Modifier.Companion) {
         calculation = {
             WebView(context).apply({
                 layoutParams =
-                    ViewGroup.LayoutParams(-1, -1)
+                    ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                    )
                 webViewClient = object : WebViewClient() {
                     // Non-web schemes are handed over to other apps instead of being loaded
                     override fun shouldOverrideUrlLoading(
@@ -42,9 +46,9 @@ fun CalviTorWebView(url: String, modifier: Modifier = Modifier.Companion) {
                             return false
                         }
                         try {
-                            // Flag 1 is URI_INTENT_SCHEME, so "intent:" URIs parse into full
+                            // URI_INTENT_SCHEME makes "intent:" URIs parse into full
                             // intents; a bad string throws and falls to the VIEW fallback below.
-                            val intent: Intent? = Intent.parseUri(urlStr, 1)
+                            val intent: Intent? = Intent.parseUri(urlStr, Intent.URI_INTENT_SCHEME)
                             if (intent != null) {
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                                 // Clearing component and selector leaves only the BROWSABLE
@@ -58,7 +62,7 @@ fun CalviTorWebView(url: String, modifier: Modifier = Modifier.Companion) {
                         } catch (e: Exception) {
                             try {
                                 val fallbackIntent =
-                                    Intent("android.intent.action.VIEW", Uri.parse(urlStr))
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
                                 view?.getContext()?.startActivity(fallbackIntent)
                                 return true
                             } catch (_: ActivityNotFoundException) {
@@ -73,9 +77,8 @@ fun CalviTorWebView(url: String, modifier: Modifier = Modifier.Companion) {
                 settings.domStorageEnabled = true
                 settings.loadWithOverviewMode = true
                 settings.useWideViewPort = true
-                // -1 is WebSettings.LOAD_DEFAULT: cached content is used per normal HTTP cache
-                // rules.
-                settings.cacheMode = -1
+                // Cached content is used per normal HTTP cache rules.
+                settings.cacheMode = WebSettings.LOAD_DEFAULT
                 val cookieManager: CookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)
                 // Third-party cookies are set per WebView, so this needs the instance itself.
